@@ -34,6 +34,7 @@ import com.zennetia.domain.SearchResult;
 import com.zennetia.domain.Symposium;
 import com.zennetia.domain.response.ResponseMenu;
 import com.zennetia.fragment.DocumentsFragment;
+import com.zennetia.fragment.FragmentLogin;
 import com.zennetia.fragment.FragmentLogout;
 import com.zennetia.fragment.MessagesFragment;
 import com.zennetia.fragment.MyAgendaFragment;
@@ -246,6 +247,9 @@ public class ActivityMain extends BaseWorkerActivity implements LoaderManager.Lo
                             startFragmentSimple(WebFragmentMap.newInstance(urlm), false);
                         }
                     }
+                    break;
+                case "login":
+                    startFragmentSimple(FragmentLogin.newInstance());
                     break;
                 case "logout":
                     startFragmentSimple(FragmentLogout.newInstance());
