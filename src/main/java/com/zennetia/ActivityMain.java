@@ -451,8 +451,8 @@ public class ActivityMain extends BaseWorkerActivity implements LoaderManager.Lo
             super(uiLayer);
         }
 
-        void openMenuItem(@Nullable ItemMenu itemMenu) {
-            sendMessage(obtainMessage(WHAT_OPEN_MENU_ITEM, itemMenu));
+        void openMenuItem(@Nullable ItemMenu itemMenu, int position) {
+            sendMessage(obtainMessage(WHAT_OPEN_MENU_ITEM, position, -1, itemMenu));
         }
 
         @Override
@@ -460,6 +460,9 @@ public class ActivityMain extends BaseWorkerActivity implements LoaderManager.Lo
             switch (msg.what) {
                 case WHAT_OPEN_MENU_ITEM:
                     ItemMenu menu = Utils.cast(msg.obj);
+                    // The opened entry's position is what onLoadFinished reopens when the stored
+                    // menu reloads.
+                    if (msg.arg1 >= 0) uiLayer.mMenuPosition = msg.arg1;
                     uiLayer.openMenuItem(menu);
                     break;
             }
@@ -488,6 +491,7 @@ public class ActivityMain extends BaseWorkerActivity implements LoaderManager.Lo
                 case WHAT_LOAD_MENU:
                     String action = Utils.cast(msg.obj);
                     ItemMenu itemForOpen = null;
+                    int position = -1;
 
                     final Api.Common common = Api.createService(Api.Common.class);
                     // execute() is synchronous and blocks this thread until the response arrives
@@ -526,13 +530,14 @@ public class ActivityMain extends BaseWorkerActivity implements LoaderManager.Lo
                             if (itemForOpen == null && !responseMenu.getMenus().isEmpty()) {
                                 itemForOpen = responseMenu.getMenus().get(0);
                             }
+                            position = responseMenu.getMenus().indexOf(itemForOpen);
 
                         }
                     }
 
                     // This always posts, even with null. On the UI side, null only clears the
                     // highlights.
-                    uiHandler.openMenuItem(itemForOpen);
+                    uiHandler.openMenuItem(itemForOpen, position);
                     break;
             }
         }
