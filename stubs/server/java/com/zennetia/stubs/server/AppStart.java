@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.octo.android.robospice.UncachedSpiceService;
 import com.zennetia.ActivityMain;
 import com.zennetia.R;
+import com.zennetia.system.AppContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -74,6 +77,7 @@ public class AppStart {
             }
             print("Server stand-in on 127.0.0.1:" + port + ", EXTRA_ACTION=" + intent.getStringExtra("EXTRA_ACTION"));
             bindSpiceService(RuntimeEnvironment.getApplication());
+            deliverCallbacksOnMainThread();
             ActivityMain activity = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
 
             // Waits up to about 15 s for the menu and the open screen's rows, then half a second more.
@@ -138,6 +142,18 @@ public class AppStart {
         Service service = Robolectric.buildService(UncachedSpiceService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UncachedSpiceService.class),
                 service.onBind(new Intent(app, UncachedSpiceService.class)));
+    }
+
+    /**
+     * Gives the app's Retrofit the main-thread callback executor that it takes on a phone (its
+     * Android platform); on a JVM it takes its Java platform, which runs callbacks on OkHttp's
+     * threads, where the app's screens may not be touched.
+     */
+    public static void deliverCallbacksOnMainThread() throws Exception {
+        Field field = AppContext.class.getDeclaredField("mRetrofit");
+        field.setAccessible(true);
+        Handler main = new Handler(Looper.getMainLooper());
+        field.set(AppContext.getInstance(), AppContext.getRetrofit().newBuilder().callbackExecutor(main::post).build());
     }
 
     /**

@@ -1,0 +1,159 @@
+package com.zennetia;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zennetia.provider.DatabaseHelper;
+import com.zennetia.stubs.server.AppStart;
+import com.zennetia.stubs.server.CongressServer;
+import com.zennetia.system.AppContext;
+import com.zennetia.system.AppSettings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests: the app runs in Robolectric against the congress server stand-in, started
+ * once and emptied of what it received before each test. The app's singletons are dropped after
+ * each test, since Robolectric keeps static fields across tests but gives each a new Application.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static CongressServer server;
+
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = new CongressServer();
+            server.start();
+        }
+        server.clear();
+        app = RuntimeEnvironment.getApplication();
+        AppStart.bindSpiceService(app);
+        AppStart.deliverCallbacksOnMainThread();
+    }
+
+    @After
+    public void dropSingletons() throws Exception {
+        DatabaseHelper.getInstance(app).close();
+        for (Class<?> type : new Class<?>[]{AppContext.class, AppSettings.class, DatabaseHelper.class}) {
+            staticField(type, "sInstance").set(null, null);
+        }
+        staticField(LocalBroadcastManager.class, "mInstance").set(null, null);
+    }
+
+    private static Field staticField(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** Launches ActivityMain as the launcher does, with EXTRA_ACTION when action is not null. */
+    protected ActivityMain start(String action) {
+        Intent intent = new Intent(app, ActivityMain.class);
+        if (action != null) intent.putExtra("EXTRA_ACTION", action);
+        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
+        waitFor(() -> menu(activity).getAdapter().getItemCount() > 0 && fragment(activity) != null);
+        return activity;
+    }
+
+    /** Runs the main looper and the queued background jobs until the condition holds, 15 s at most. */
+    protected void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("condition not met in time");
+    }
+
+    /** Lets pending work of the main looper, the loaders and the network settle for a while. */
+    protected void settle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static RecyclerView menu(ActivityMain activity) {
+        return activity.findViewById(R.id.nav_menu);
+    }
+
+    protected static Fragment fragment(ActivityMain activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Opens the side menu with the toolbar icon and taps the entry with this action. */
+    protected void tapMenu(ActivityMain activity, String action) {
+        toolbarIcon(activity).performClick();
+        int position = -1;
+        for (int i = 0; i < activity.mMenu.size(); i++) {
+            if (action.equals(activity.mMenu.get(i).getAction())) position = i;
+        }
+        assertTrue("no menu entry " + action, position >= 0);
+        tapRow(menu(activity), position);
+    }
+
+    /** The toolbar's navigation icon, which toggles the side menu. */
+    protected static View toolbarIcon(ActivityMain activity) {
+        ViewGroup toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) return toolbar.getChildAt(i);
+        }
+        throw new AssertionError("no toolbar icon");
+    }
+
+    /** Taps the row at this position of a list, scrolled into view. */
+    protected void tapRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the snackbar last shown in this activity, or null. */
+    protected static String snackbarText(ActivityMain activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : ((TextView) text).getText().toString();
+    }
+
+    /** The message of the dialog last shown, or null. */
+    protected static String dialogMessage() {
+        if (ShadowDialog.getLatestDialog() == null) return null;
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+}
