@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -64,6 +66,8 @@ public abstract class AppTest {
             staticField(type, "sInstance").set(null, null);
         }
         staticField(LocalBroadcastManager.class, "mInstance").set(null, null);
+        // JobIntentService keeps each service's enqueuer, bound to the JobScheduler of the first test that used it.
+        ((Map<?, ?>) staticField(JobIntentService.class, "sClassWorkEnqueuer").get(null)).clear();
     }
 
     private static Field staticField(Class<?> type, String name) throws NoSuchFieldException {

@@ -69,7 +69,7 @@ public class CheckAgendaService extends JobIntentService
 					calendar.add(Calendar.HOUR, -1);
 
 					Intent myIntent = new Intent(getApplicationContext(), AlarmReceiver.class);
-					PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), AlarmReceiver.REQUEST_CODE, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), presentation.getPresentationId(), myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					manager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 				} catch (Exception ex) {
 					ex.printStackTrace();

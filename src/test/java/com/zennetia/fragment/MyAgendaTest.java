@@ -1,0 +1,103 @@
+package com.zennetia.fragment;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zennetia.ActivityMain;
+import com.zennetia.AppTest;
+import com.zennetia.R;
+import com.zennetia.adapter.MyAgendaAdapter;
+import com.zennetia.adapter.PresentationAdapter;
+import com.zennetia.adapter.SympoAdapter;
+import com.zennetia.domain.Presentation;
+import com.zennetia.domain.Symposium;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+public class MyAgendaTest extends AppTest {
+
+    @Test
+    public void agendaListsFlaggedTalksByDateAndRemovesOne() {
+        ActivityMain activity = start(null);
+        addToAgenda(activity, 1, 101);
+        activity.findViewById(R.id.back).performClick();
+        addToAgenda(activity, 4, 402);
+        tapMenu(activity, "agenda");
+        waitFor(() -> fragment(activity) instanceof MyAgendaFragment && fragment(activity).getView() != null);
+        RecyclerView list = fragment(activity).getView().findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < 4; i++) rows.add(rowText(list, i));
+        // headers come in the adapter's own order; each is followed by its day's talk
+        int march10 = rows.indexOf("10 marzo 2027");
+        int march11 = rows.indexOf("11 marzo 2027");
+        assertEquals("Angioplastica coronarica oggi", rows.get(march10 + 1));
+        assertEquals("Denervazione renale", rows.get(march11 + 1));
+
+        int row = march10 + 1;
+        list.scrollToPosition(row);
+        waitFor(() -> list.findViewHolderForAdapterPosition(row) != null);
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.agenda).performClick();
+        waitFor(() -> !Presentation.obtain(101).isInMyAgenda());
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        MyAgendaAdapter adapter = (MyAgendaAdapter) list.getAdapter();
+        for (int i = 0; i < 3; i++) {
+            assertFalse(adapter.getItem(i) instanceof Presentation && ((Presentation) adapter.getItem(i)).getPresentationId() == 101);
+        }
+        assertEquals(true, Presentation.obtain(402).isInMyAgenda());
+    }
+
+    /** Opens the symposium from the programme and taps the agenda control of one of its talks. */
+    private void addToAgenda(ActivityMain activity, int symposiumId, int presentationId) {
+        waitFor(() -> fragment(activity) instanceof ScientificProgramFragment && position(activity, symposiumId) >= 0);
+        tapRow(fragment(activity).getView().findViewById(R.id.recycler_view), position(activity, symposiumId));
+        waitFor(() -> position(activity, presentationId) >= 0);
+        RecyclerView list = fragment(activity).getView().findViewById(R.id.recycler_view);
+        int row = position(activity, presentationId);
+        list.scrollToPosition(row);
+        waitFor(() -> list.findViewHolderForAdapterPosition(row) != null);
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.agenda).performClick();
+        waitFor(() -> Presentation.obtain(presentationId).isInMyAgenda());
+    }
+
+    /** The row of this symposium (programme) or presentation (detail screen) in the open list, or -1. */
+    private static int position(ActivityMain activity, int id) {
+        View view = fragment(activity).getView();
+        if (view == null) return -1;
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) view.findViewById(R.id.recycler_view)).getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            Object item = adapter instanceof SympoAdapter ? ((SympoAdapter) adapter).getItem(i)
+                    : adapter instanceof PresentationAdapter ? ((PresentationAdapter) adapter).getItem(i) : null;
+            if (item instanceof Symposium && ((Symposium) item).getId() == id
+                    || item instanceof Presentation && ((Presentation) item).getPresentationId() == id) return i;
+        }
+        return -1;
+    }
+
+    private String rowText(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        TextView title = row.findViewById(R.id.title);
+        return title != null ? title.getText().toString() : headerText(row);
+    }
+
+    private static String headerText(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                String text = headerText(((android.view.ViewGroup) view).getChildAt(i));
+                if (text != null && !text.isEmpty()) return text;
+            }
+        }
+        return null;
+    }
+}
