@@ -54,6 +54,10 @@ public abstract class AppTest {
             server.start();
         }
         server.clear();
+        // A background task of the previous test may have opened its database again after @After.
+        DatabaseHelper late = (DatabaseHelper) staticField(DatabaseHelper.class, "sInstance").get(null);
+        if (late != null) late.close();
+        staticField(DatabaseHelper.class, "sInstance").set(null, null);
         app = RuntimeEnvironment.getApplication();
         AppStart.bindSpiceService(app);
         AppStart.deliverCallbacksOnMainThread();

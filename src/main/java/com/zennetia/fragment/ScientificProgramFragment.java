@@ -245,8 +245,9 @@ public class ScientificProgramFragment extends BaseFragment implements LoaderMan
             mDatesAdapter.setItemWidth(width);
             mDatesAdapter.setData(mAdapter.getDates());
         }
-        // An empty local store triggers a network refresh.
-        if (Utils.isNullOrEmpty(symposiums)) onRefresh();
+        // An empty local store triggers a network refresh, unless one is running (it empties the
+        // store first).
+        if (Utils.isNullOrEmpty(symposiums) && !mRefreshLayout.isRefreshing()) onRefresh();
     }
 
     @Override

@@ -201,7 +201,7 @@ public class SearchResultsFragment extends BaseFragment implements LoaderManager
                                 // A null response body throws here and ends in the generic error
                                 // message.
                                 Presentation[] presentations = Utils.toArray(response.body().getPresentationList(), Presentation.class);
-                                DomainHelper.insertAsync(Provider.CONTENT_PRESENTATION, presentations);
+                                DomainHelper.insert(Provider.CONTENT_PRESENTATION, presentations);
                                 ContentResolver cr = AppContext.getContentResolver();
                                 for (Presentation p: presentations) {
                                     // Each presentation is also updated by presentationId, which

@@ -47,9 +47,10 @@ public class MyAgendaTest extends AppTest {
         waitFor(() -> list.findViewHolderForAdapterPosition(row) != null);
         list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.agenda).performClick();
         waitFor(() -> !Presentation.obtain(101).isInMyAgenda());
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        // The row goes at once; the reload after the store's change also drops its emptied day.
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
         MyAgendaAdapter adapter = (MyAgendaAdapter) list.getAdapter();
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 2; i++) {
             assertFalse(adapter.getItem(i) instanceof Presentation && ((Presentation) adapter.getItem(i)).getPresentationId() == 101);
         }
         assertEquals(true, Presentation.obtain(402).isInMyAgenda());
