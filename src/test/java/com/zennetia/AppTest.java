@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.loader.content.Loader;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -80,13 +83,30 @@ public abstract class AppTest {
         return field;
     }
 
-    /** Launches ActivityMain as the launcher does, with EXTRA_ACTION when action is not null. */
+    /**
+     * Launches ActivityMain as the launcher does, with EXTRA_ACTION when action is not null, and
+     * waits until the menu has settled: the worker has stored the fetched menu and the menu loader
+     * has delivered its last load. Each delivery reopens the current entry, so a late one would
+     * replace a screen that the test opens next.
+     */
     protected ActivityMain start(String action) {
         Intent intent = new Intent(app, ActivityMain.class);
         if (action != null) intent.putExtra("EXTRA_ACTION", action);
         ActivityMain activity = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
-        waitFor(() -> menu(activity).getAdapter().getItemCount() > 0 && fragment(activity) != null);
+        shadowOf(activity.getWorkerLooper()).idle();
+        Loader<?> loader = LoaderManager.getInstance(activity).getLoader(R.id.code_menu_loader);
+        waitFor(() -> menu(activity).getAdapter().getItemCount() > 0 && fragment(activity) != null && !loading(loader));
         return activity;
+    }
+
+    /** Whether the loader has a load running, or one waiting for a cancelled load to end. */
+    private static boolean loading(Loader<?> loader) {
+        try {
+            return staticField(AsyncTaskLoader.class, "mTask").get(loader) != null
+                    || staticField(AsyncTaskLoader.class, "mCancellingTask").get(loader) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper and the queued background jobs until the condition holds, 15 s at most. */
