@@ -217,6 +217,9 @@ public class ActivityMain extends BaseWorkerActivity implements LoaderManager.Lo
 
         if (itemMenu != null) {
             itemMenu.setActive(true);
+            // The worker hands over its own copy of the entry, so the listed entry at the opened
+            // position is highlighted too.
+            if (mMenuPosition >= 0 && mMenuPosition < mMenu.size()) mMenu.get(mMenuPosition).setActive(true);
 
             // Any action not listed here is treated as a web page. Nothing opens when its link is
             // empty or not a valid URL, but the highlight still moves.

@@ -1,7 +1,10 @@
 package com.zennetia;
 
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -49,6 +55,8 @@ public abstract class AppTest {
     protected static CongressServer server;
 
     protected Application app;
+
+    private ActivityMain started;
 
     @Before
     public void startServer() throws Exception {
@@ -68,6 +76,8 @@ public abstract class AppTest {
 
     @After
     public void dropSingletons() throws Exception {
+        // The worker's downloads end in this test, and not in the next one's store.
+        if (started != null) drainWorker(started);
         DatabaseHelper.getInstance(app).close();
         for (Class<?> type : new Class<?>[]{AppContext.class, AppSettings.class, DatabaseHelper.class}) {
             staticField(type, "sInstance").set(null, null);
@@ -92,7 +102,7 @@ public abstract class AppTest {
     protected ActivityMain start(String action) {
         Intent intent = new Intent(app, ActivityMain.class);
         if (action != null) intent.putExtra("EXTRA_ACTION", action);
-        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
+        ActivityMain activity = started = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
         shadowOf(activity.getWorkerLooper()).idle();
         Loader<?> loader = LoaderManager.getInstance(activity).getLoader(R.id.code_menu_loader);
         waitFor(() -> menu(activity).getAdapter().getItemCount() > 0 && fragment(activity) != null && !loading(loader));
@@ -121,6 +131,35 @@ public abstract class AppTest {
             }
         }
         fail("condition not met in time");
+    }
+
+    /** Waits until the work already queued on the activity's worker has run. */
+    protected void drainWorker(ActivityMain activity) {
+        AtomicBoolean done = new AtomicBoolean();
+        if (new Handler(activity.getWorkerLooper()).post(() -> done.set(true))) waitFor(done::get);
+    }
+
+    /** Whether a job of this JobIntentService is waiting to run. */
+    protected boolean pending(Class<?> service) {
+        for (JobInfo job : app.getSystemService(JobScheduler.class).getAllPendingJobs()) {
+            if (job.getService().getClassName().equals(service.getName())) return true;
+        }
+        return false;
+    }
+
+    /** Keeps the executor's threads busy, so that work queued next waits until the latch is counted down. */
+    protected static CountDownLatch hold(Executor executor, int threads) {
+        CountDownLatch latch = new CountDownLatch(1);
+        for (int i = 0; i < threads; i++) {
+            executor.execute(() -> {
+                try {
+                    latch.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        return latch;
     }
 
     /** Lets pending work of the main looper, the loaders and the network settle for a while. */

@@ -420,7 +420,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Cleaning
         private int mMessageRes;
         @StringRes
         private int mActionRes;
-        private WeakReference<View.OnClickListener> mClickListener;
+        private View.OnClickListener mClickListener;
 
         public static BaseActivity.SnackBarRunnable obtain(@NonNull View view, @StringRes int messageRes, @StringRes int actionRes,
                                                            @Nullable View.OnClickListener clickListener) {
@@ -445,9 +445,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Cleaning
             r.mMessage = message;
             r.mMessageRes = messageRes;
             r.mActionRes = actionRes;
-            // The listener is held weakly, like the view. If it has been collected, the action is
-            // shown without a listener.
-            r.mClickListener = clickListener != null ? new WeakReference<>(clickListener) : null;
+            // The listener is held until the run, since a listener written inline is held nowhere
+            // else.
+            r.mClickListener = clickListener;
             return r;
         }
 
@@ -459,13 +459,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Cleaning
                     // A positive resource id wins. Zero means the plain string message is used
                     // instead.
                     if (mMessageRes > 0)
-                        UiUtils.showSnackBar(view, mMessageRes, mActionRes, Utils.getObjectFromReference(mClickListener));
+                        UiUtils.showSnackBar(view, mMessageRes, mActionRes, mClickListener);
                     else
-                        UiUtils.showSnackBar(view, mMessage, mActionRes, Utils.getObjectFromReference(mClickListener));
+                        UiUtils.showSnackBar(view, mMessage, mActionRes, mClickListener);
                 }
             } finally {// release
                 CleanUtils.clean(mView);
-                CleanUtils.clean(mClickListener);
+                mClickListener = null;
                 POOL.release(this);
             }
         }

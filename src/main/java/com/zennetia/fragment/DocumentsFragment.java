@@ -120,6 +120,9 @@ public class DocumentsFragment extends BaseFragment implements
                 enqueue(new Callback<ResponseDocuments>() {
                     @Override
                     public void onResponse(Call<ResponseDocuments> call, final Response<ResponseDocuments> response) {
+                        // An error answer has no body and, like a failure, leaves the stored
+                        // documents as they are.
+                        if (response.body() == null) return;
                         try {
                             // The catch only covers handing the task to the pool. Exceptions
                             // thrown inside run() happen later, on the pool thread.
@@ -310,6 +313,9 @@ public class DocumentsFragment extends BaseFragment implements
                                     // never opened.
                                     IOUtils.closeQuietly(output);
                                     IOUtils.closeQuietly(input);
+                                    // A copy that did not finish is not kept under the name that
+                                    // the cache check reuses.
+                                    if (fileToShow == null) new File(dir, document.prepareFileName()).delete();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -239,6 +239,9 @@ public class MessagesFragment extends BaseFragment implements
                                     // opened.
                                     IOUtils.closeQuietly(output);
                                     IOUtils.closeQuietly(input);
+                                    // A copy that did not finish is not kept under the name that
+                                    // the cache check reuses.
+                                    if (fileToShow == null) new File(dir, document.prepareFileName()).delete();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

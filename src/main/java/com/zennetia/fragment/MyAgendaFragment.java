@@ -122,12 +122,11 @@ public class MyAgendaFragment extends BaseFragment
                 // the list changes at once.
                 data.setInMyAgenda(false);
                 mAdapter.remove(data);
-                final MyAgendaFragment fragment = this;
-                // The database write and the agenda check run on the database pool. The context is
-                // read when the task runs, not when it is queued.
+                // The database write and the agenda check run on the database pool, with the
+                // application's context, since the screen may be gone by the time the task runs.
                 DbThreadPoolManager.getInstance().execute(() -> {
                     Presentation.addToMyAgenda(data.getPresentationId(), false);
-                    CheckAgendaService.start(fragment.getContext());
+                    CheckAgendaService.start(AppContext.getApplicationContext());
                 });
             }
         }

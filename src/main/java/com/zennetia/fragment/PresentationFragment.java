@@ -120,9 +120,9 @@ public class PresentationFragment extends BaseFragment
                                     "presentationId = ?",
                                     new String[]{String.valueOf(p.getPresentationId())});
                         }
-                        // The context is read when this task runs, after all the updates, not when
-                        // the response arrived.
-                        CheckAgendaService.start(getContext());
+                        // The application's context, since the screen may be gone by the time this
+                        // task runs.
+                        CheckAgendaService.start(AppContext.getApplicationContext());
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -150,11 +150,10 @@ public class PresentationFragment extends BaseFragment
                 presentation.setInMyAgenda(add);
                 // The whole list is redrawn because the item's position is not known here.
                 mAdapter.notifyDataSetChanged();
-                final PresentationFragment fragment = this;
 
                 DbThreadPoolManager.getInstance().execute(() -> {
                     Presentation.addToMyAgenda(presentationId, add);
-                    CheckAgendaService.start(fragment.getContext());
+                    CheckAgendaService.start(AppContext.getApplicationContext());
                 });
             }
         } else {

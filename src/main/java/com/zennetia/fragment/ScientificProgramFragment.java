@@ -303,7 +303,8 @@ public class ScientificProgramFragment extends BaseFragment implements LoaderMan
     @Override
     public void onResponse(Call<SearchResult[]> call, Response<SearchResult[]> response) {
         // Runs on the database pool. Delete then insert replaces the whole search-result table
-        // with this response.
+        // with this response; an error answer has no body and leaves the table as it is.
+        if (response.body() == null) return;
         DbThreadPoolManager.getInstance().execute(() -> {
             DomainHelper.delete(Provider.CONTENT_SEARCH_RESULT);
             DomainHelper.insert(Provider.CONTENT_SEARCH_RESULT, response.body());
@@ -373,10 +374,10 @@ public class ScientificProgramFragment extends BaseFragment implements LoaderMan
                             Api.Common service = Api.createService(Api.Common.class);
                             Response<ResponseDate> response = service.getDates().execute();
                             ResponseDate responseDate = response.body();
-                            // All stored symposia are deleted before the dates are checked. A null
-                            // dates body leaves the table empty.
-                            DomainHelper.delete(Provider.CONTENT_SYMPOSIUM, null, null);
+                            // The stored symposia are replaced only when the dates arrive. A null
+                            // dates body leaves them as they are.
                             if (responseDate != null) {
+                                DomainHelper.delete(Provider.CONTENT_SYMPOSIUM, null, null);
                                 // One blocking request per date, made in sequence.
                                 for (Date date : responseDate.getDates()) {
                                     Response<ResponseSympoList> response1 = service.getSimpoList(date.getDate()).execute();

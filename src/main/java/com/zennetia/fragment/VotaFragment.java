@@ -99,12 +99,12 @@ public class VotaFragment extends BaseFragment implements View.OnClickListener, 
             public void onResponse(Call<ResponseVota> call, Response<ResponseVota> response) {
                 try {
                     mResponseVota = response.body();
-                    // Each table names the symposium column differently. These deletes run before
-                    // the null check, so a null body still clears this symposium's cached rows.
-                    DomainHelper.delete(Provider.CONTENT_VOTA, "symposiumID =?", new String[]{String.valueOf(mSymposium.getId())});
-                    DomainHelper.delete(Provider.CONTENT_ANSWER, "idsimposium =?", new String[]{String.valueOf(mSymposium.getId())});
-                    DomainHelper.delete(Provider.CONTENT_QUESTION, "idsimposio =?", new String[]{String.valueOf(mSymposium.getId())});
+                    // Each table names the symposium column differently. An error answer has no
+                    // body and leaves this symposium's cached rows as they are.
                     if (mResponseVota != null) {
+                        DomainHelper.delete(Provider.CONTENT_VOTA, "symposiumID =?", new String[]{String.valueOf(mSymposium.getId())});
+                        DomainHelper.delete(Provider.CONTENT_ANSWER, "idsimposium =?", new String[]{String.valueOf(mSymposium.getId())});
+                        DomainHelper.delete(Provider.CONTENT_QUESTION, "idsimposio =?", new String[]{String.valueOf(mSymposium.getId())});
                         // The inserts are asynchronous, so the loader sees the new rows only once
                         // they land. mResponseVota is already set from the response in the
                         // meantime.
@@ -153,9 +153,10 @@ public class VotaFragment extends BaseFragment implements View.OnClickListener, 
         switch (code) {
             case R.id.code_answer_item_view: {
                 Answer answer = Utils.getFromArray(objects, 0);
-                if (answer != null && mResponseVota != null) {
+                if (answer != null && mResponseVota != null && !Utils.isNullOrEmpty(mResponseVota.getVotes())) {
                     // The room id is taken from the first vote of whichever response was stored
-                    // last, from the network or from the loader.
+                    // last, from the network or from the loader. Without a vote there is no room
+                    // to send the answer for, and the tap does nothing.
                     Api.createService(Api.Common.class)
                             .sendVota(answer.getIdSimposium(),mResponseVota.getVotes().get(0).getRoomId(), answer.getIdRisposta(), answer.getLabel())
                             .enqueue(new Callback<ServerResponse>() {

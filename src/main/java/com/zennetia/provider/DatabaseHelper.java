@@ -60,14 +60,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Each case ends in break, so exactly one step runs for a given oldVersion.
+        // Each step falls through to the next, so an old install runs every later step too.
         switch(oldVersion) {
             case 1 :
                 // This removes the rows but keeps the table. The CREATE below matches onCreate and
                 // only has an effect if the table is missing.
                 db.delete("search_result",null,null);
                 db.execSQL(" CREATE TABLE IF NOT EXISTS search_result (_id INTEGER PRIMARY KEY AUTOINCREMENT, speakerId INTEGER, speakerName TEXT, speakerSurname TEXT, roomId INTEGER, roomDescr TEXT, presData TEXT, presStartTime TEXT, presEndTime TEXT, presTitle TEXT, presentationId INTEGER, symposiumID INTEGER) ");
-                break;
             case 2 :    // v3
                 db.delete("symposium", null, null);
                 db.execSQL(" CREATE TABLE IF NOT EXISTS symposium (symposiumID INTEGER PRIMARY KEY, symName TEXT, symposiumDate TEXT, symposiumStartTime TEXT, symposiumEndTime TEXT, roomName TEXT, voting TEXT, votingStatus TEXT, qa TEXT, qaStatus TEXT, symColor TEXT, symNote TEXT ) ");

@@ -128,6 +128,8 @@ public final class App extends Application
 		public RequestQueue getRequestQueue() {
 		        if (requestQueue == null) {
 		            requestQueue = Volley.newRequestQueue(this);
+		            // newRequestQueue starts its own threads; the queue built below replaces it, so it is stopped.
+		            requestQueue.stop();
 		            Cache cache = new DiskBasedCache(getCacheDir(), 1024 * 1024 * 25); // 25 MB cap
 					Network network = new BasicNetwork(new HurlStack());
 		            requestQueue = new RequestQueue(cache, network);

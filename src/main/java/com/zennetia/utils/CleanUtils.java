@@ -111,12 +111,13 @@ public abstract class CleanUtils {
         // This overload does not go through the View overload, so background and listeners are
         // left as they are.
         webView.stopLoading();
-        webView.destroy();
         webView.setTag(null);
         webView.clearHistory();
         webView.removeAllViews();
         webView.destroyDrawingCache();
         webView.clearCache(true);
+        // Last, since a destroyed WebView takes no more calls.
+        webView.destroy();
     }
 
     public static <ABS_LIST_VIEW extends AbsListView> void clean(@Nullable ABS_LIST_VIEW absListView) {

@@ -12,7 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zennetia.ActivityMain;
 import com.zennetia.AppTest;
 import com.zennetia.R;
+import com.zennetia.domain.Document;
+import com.zennetia.provider.Provider;
 import com.zennetia.system.AppContext;
+import com.zennetia.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -94,6 +97,26 @@ public class DocumentsTest extends AppTest {
         tapRow(list, 0);
         assertEquals(Uri.fromFile(saved), nextStarted(activity).getData());
         assertFalse(server.requests().stream().anyMatch(r -> r.contains("/docs/")));
+    }
+
+    @Test
+    public void failedAnswersKeepTheStoredListAndNoBrokenFile() {
+        ActivityMain activity = openDocuments();
+        tapMenu(activity, "agenda");
+        server.clear();
+        server.fail("getDoc");
+        tapMenu(activity, "documents");
+        waitFor(() -> fragment(activity) instanceof DocumentsFragment && server.received("getDoc").size() == 1);
+        settle();
+        assertEquals(3, Utils.fromCursorList(Document.class, Provider.CONTENT_DOCUMENT, null, null, null, null).size());
+        list = fragment(activity).getView().findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+
+        server.fail("/docs/programma.pdf");
+        tapRow(list, 0);
+        answerPermission(activity, PERMISSION_GRANTED);
+        waitFor(() -> activity.getString(R.string.file_not_found).equals(snackbarText(activity)));
+        assertFalse(new File(AppContext.getDocumentsDir(), "1_programma.pdf").exists());
     }
 
     @Test

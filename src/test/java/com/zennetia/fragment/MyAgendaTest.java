@@ -1,5 +1,7 @@
 package com.zennetia.fragment;
 
+import android.app.job.JobScheduler;
+import android.content.ContentValues;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,13 +13,18 @@ import com.zennetia.R;
 import com.zennetia.adapter.MyAgendaAdapter;
 import com.zennetia.adapter.PresentationAdapter;
 import com.zennetia.adapter.SympoAdapter;
+import com.zennetia.constants.Const;
 import com.zennetia.domain.Presentation;
 import com.zennetia.domain.Symposium;
+import com.zennetia.provider.Provider;
+import com.zennetia.system.CheckAgendaService;
+import com.zennetia.utils.thread_manager.manager.DbThreadPoolManager;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,6 +61,37 @@ public class MyAgendaTest extends AppTest {
             assertFalse(adapter.getItem(i) instanceof Presentation && ((Presentation) adapter.getItem(i)).getPresentationId() == 101);
         }
         assertEquals(true, Presentation.obtain(402).isInMyAgenda());
+    }
+
+    @Test
+    public void talkRemovedJustBeforeLeavingStillRenewsTheReminders() {
+        ContentValues talk = new ContentValues();
+        talk.put("presentationId", 101);
+        talk.put("symposiumDate", "2027-03-10");
+        talk.put("myAgenda", 1);
+        app.getContentResolver().insert(Provider.CONTENT_PRESENTATION, talk);
+        ActivityMain activity = start(null);
+        waitFor(() -> ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 10);
+        // the agenda's downloads end here, not in the next test
+        server.clear();
+        tapMenu(activity, "agenda");
+        waitFor(() -> fragment(activity) instanceof MyAgendaFragment && fragment(activity).getView() != null);
+        MyAgendaFragment agenda = (MyAgendaFragment) fragment(activity);
+        RecyclerView list = agenda.getView().findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null
+                && server.received("getSimpo").size() == 3);
+        settle();
+        app.getSystemService(JobScheduler.class).cancelAll();
+        // the removal's database task waits until the screen is gone
+        CountDownLatch pool = hold(DbThreadPoolManager.getInstance()::execute, Math.max(2, Const.CORES_NUMBER));
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.agenda).performClick();
+        tapMenu(activity, "map");
+        try {
+            waitFor(() -> agenda.getContext() == null);
+        } finally {
+            pool.countDown();
+        }
+        waitFor(() -> !Presentation.obtain(101).isInMyAgenda() && pending(CheckAgendaService.class));
     }
 
     /** Opens the symposium from the programme and taps the agenda control of one of its talks. */

@@ -1,7 +1,9 @@
 package com.zennetia.fragment;
 
+import android.app.job.JobScheduler;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -12,9 +14,13 @@ import com.zennetia.adapter.SympoAdapter;
 import com.zennetia.domain.Presentation;
 import com.zennetia.domain.Symposium;
 import com.zennetia.provider.Provider;
+import com.zennetia.system.CheckAgendaService;
 import com.zennetia.utils.DomainHelper;
+import com.zennetia.utils.Utils;
 
 import org.junit.Test;
+
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,6 +61,24 @@ public class PresentationTest extends AppTest {
                 "presentationId = ?", new String[]{"9001"});
         assertEquals("New", Presentation.obtain(9001).getPresTitle());
         assertTrue(Presentation.obtain(9001).isInMyAgenda());
+    }
+
+    @Test
+    public void talksArrivingAfterLeavingStillRenewTheReminders() {
+        ActivityMain activity = start(null);
+        app.getSystemService(JobScheduler.class).cancelAll();
+        // the updates after the talks arrive wait until the screen is gone
+        CountDownLatch updates = hold(Utils.EXECUTOR_SINGLE, 1);
+        try {
+            openSymposium(activity, 1);
+            Fragment detail = fragment(activity);
+            waitFor(() -> server.received("getPres").size() == 1);
+            tapMenu(activity, "map");
+            waitFor(() -> detail.getContext() == null);
+        } finally {
+            updates.countDown();
+        }
+        waitFor(() -> pending(CheckAgendaService.class));
     }
 
     /** Taps the symposium's row in the programme; returns the detail screen's view. */

@@ -11,6 +11,9 @@ import com.zennetia.AppTest;
 import com.zennetia.R;
 import com.zennetia.adapter.SympoAdapter;
 import com.zennetia.domain.Symposium;
+import com.zennetia.domain.Vota;
+import com.zennetia.provider.Provider;
+import com.zennetia.utils.Utils;
 
 import org.junit.Test;
 
@@ -71,6 +74,31 @@ public class QaVotaTest extends AppTest {
         assertEquals("2", votes.get(0).get("idrisposta"));
         assertEquals("1", votes.get(0).get("idsimposium"));
         assertEquals("1", votes.get(0).get("roomid"));
+
+        // an error answer keeps the stored question and answers
+        server.fail("getVotingApi");
+        activity.findViewById(R.id.vota).performClick();
+        waitFor(() -> fragment(activity) instanceof VotaFragment && server.received("getVotingApi").size() == 2);
+        settle();
+        assertEquals(3, ((RecyclerView) fragment(activity).getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void answerTappedWithNoVoteStoredSendsNothing() {
+        ActivityMain activity = start(null);
+        openSymposium(activity, 1);
+        activity.findViewById(R.id.vota).performClick();
+        waitFor(() -> fragment(activity) instanceof VotaFragment);
+        RecyclerView answers = fragment(activity).getView().findViewById(R.id.recycler_view);
+        waitFor(() -> answers.getAdapter().getItemCount() == 3
+                && Utils.fromCursorList(Vota.class, Provider.CONTENT_VOTA, null, null, null, null).size() == 1);
+        // the question and answers stay stored, the vote that gives the room does not
+        app.getContentResolver().delete(Provider.CONTENT_VOTA, null, null);
+        settle();
+        tapRow(answers, 1);
+        settle();
+        assertTrue(server.received("setVoting").isEmpty());
+        assertTrue(fragment(activity) instanceof VotaFragment);
     }
 
     /** Taps the symposium's row in the programme and waits for its detail screen. */

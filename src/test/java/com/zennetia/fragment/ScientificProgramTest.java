@@ -1,6 +1,5 @@
 package com.zennetia.fragment;
 
-import android.os.Handler;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
@@ -21,7 +20,6 @@ import com.zennetia.utils.Utils;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import static com.zennetia.adapter.AdapterRulesTest.rows;
 import static org.junit.Assert.assertEquals;
@@ -66,6 +64,13 @@ public class ScientificProgramTest extends AppTest {
         settle();
         assertEquals(1, server.received("getSimpoDate").size());
         assertEquals(3, server.received("getSimpo").size());
+
+        // a refresh that the server answers with an error keeps the stored programme
+        server.fail("getSimpoDate");
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor(() -> server.received("getSimpoDate").size() == 2 && !swipe.isRefreshing());
+        settle();
+        assertEquals(ALL, rows(adapter));
     }
 
     @Test
@@ -110,11 +115,5 @@ public class ScientificProgramTest extends AppTest {
         search.performCompletion();
         waitFor(() -> fragment(activity) instanceof SearchResultsFragment);
         return fragment(activity).getView().findViewById(R.id.recycler_view);
-    }
-
-    private void drainWorker(ActivityMain activity) {
-        AtomicBoolean done = new AtomicBoolean();
-        new Handler(activity.getWorkerLooper()).post(() -> done.set(true));
-        waitFor(done::get);
     }
 }

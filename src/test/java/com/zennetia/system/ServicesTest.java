@@ -2,8 +2,6 @@ package com.zennetia.system;
 
 import android.app.AlarmManager;
 import android.app.NotificationManager;
-import android.app.job.JobInfo;
-import android.app.job.JobScheduler;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Looper;
@@ -131,13 +129,6 @@ public class ServicesTest extends AppTest {
         cv.put("myAgenda", myAgenda);
         app.getContentResolver().insert(Provider.CONTENT_PRESENTATION, cv);
         return start - start % MINUTE;
-    }
-
-    private boolean pending(Class<?> service) {
-        for (JobInfo job : app.getSystemService(JobScheduler.class).getAllPendingJobs()) {
-            if (job.getService().getClassName().equals(service.getName())) return true;
-        }
-        return false;
     }
 
     /** When the reminder alarms for AlarmReceiver go off. */

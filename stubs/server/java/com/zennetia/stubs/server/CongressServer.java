@@ -31,9 +31,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeSet;
 
 /**
@@ -48,6 +50,7 @@ public final class CongressServer {
     private final File mDataDir;
     private final List<String> mRequests = Collections.synchronizedList(new ArrayList<>());
     private final List<Map<String, String>> mReceived = Collections.synchronizedList(new ArrayList<>());
+    private final Set<String> mFailing = Collections.synchronizedSet(new HashSet<>());
     private HttpServer mServer;
 
     /** Reads its data from stubs/server/data under the working directory (the project root). */
@@ -108,10 +111,20 @@ public final class CongressServer {
         return result;
     }
 
-    /** Forgets the requests and parameters received so far. */
+    /**
+     * Until {@link #clear()}, calls of the action (e.g. "getDoc") answer 500, as a failing server
+     * does, and the file at the path (e.g. "/docs/programma.pdf") breaks off halfway, as a dropped
+     * connection does.
+     */
+    public void fail(String actionOrPath) {
+        mFailing.add(actionOrPath);
+    }
+
+    /** Forgets the requests and parameters received so far, and the failures set. */
     public void clear() {
         mRequests.clear();
         mReceived.clear();
+        mFailing.clear();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -134,6 +147,10 @@ public final class CongressServer {
             }
             params.put("action", action);
             mReceived.add(Collections.unmodifiableMap(params));
+            if (mFailing.contains(action)) {
+                send(exchange, 500, "text/plain", "failing".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             JsonElement answer = action == null ? null : answer(action, params, base(exchange));
             if (answer == null) {
                 send(exchange, 404, "application/json", "{\"error\":\"unknown call\"}".getBytes(StandardCharsets.UTF_8));
@@ -394,7 +411,17 @@ public final class CongressServer {
         String name = file.getName();
         String type = name.endsWith(".pdf") ? "application/pdf" : name.endsWith(".png") ? "image/png"
                 : name.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
-        send(exchange, 200, type, Files.readAllBytes(file.toPath()));
+        byte[] body = Files.readAllBytes(file.toPath());
+        if (mFailing.contains(path)) {
+            // The whole length is announced, half is sent, and the connection closes.
+            exchange.getResponseHeaders().set("Content-Type", type);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body, 0, body.length / 2);
+            exchange.getResponseBody().flush();
+            exchange.close();
+            return;
+        }
+        send(exchange, 200, type, body);
     }
 
     private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
