@@ -51,10 +51,7 @@ public class QaVotaTest extends AppTest {
     @Test
     public void voteShowsQuestionAndSendsTheTappedAnswer() {
         ActivityMain activity = start(null);
-        openSymposium(activity, 1);
-        activity.findViewById(R.id.vota).performClick();
-        waitFor(() -> fragment(activity) instanceof VotaFragment);
-        RecyclerView answers = fragment(activity).getView().findViewById(R.id.recycler_view);
+        RecyclerView answers = openVote(activity);
         waitFor(() -> answers.getAdapter().getItemCount() == 3);
         assertEquals("Quale accesso preferisce per l'angioplastica?",
                 ((TextView) activity.findViewById(R.id.current_vota)).getText().toString());
@@ -86,10 +83,7 @@ public class QaVotaTest extends AppTest {
     @Test
     public void answerTappedWithNoVoteStoredSendsNothing() {
         ActivityMain activity = start(null);
-        openSymposium(activity, 1);
-        activity.findViewById(R.id.vota).performClick();
-        waitFor(() -> fragment(activity) instanceof VotaFragment);
-        RecyclerView answers = fragment(activity).getView().findViewById(R.id.recycler_view);
+        RecyclerView answers = openVote(activity);
         waitFor(() -> answers.getAdapter().getItemCount() == 3
                 && Utils.fromCursorList(Vota.class, Provider.CONTENT_VOTA, null, null, null, null).size() == 1);
         // the question and answers stay stored, the vote that gives the room does not
@@ -99,6 +93,14 @@ public class QaVotaTest extends AppTest {
         settle();
         assertTrue(server.received("setVoting").isEmpty());
         assertTrue(fragment(activity) instanceof VotaFragment);
+    }
+
+    /** Opens symposium 1 and its vote screen; returns the answer list. */
+    private RecyclerView openVote(ActivityMain activity) {
+        openSymposium(activity, 1);
+        activity.findViewById(R.id.vota).performClick();
+        waitFor(() -> fragment(activity) instanceof VotaFragment);
+        return fragment(activity).getView().findViewById(R.id.recycler_view);
     }
 
     /** Taps the symposium's row in the programme and waits for its detail screen. */
