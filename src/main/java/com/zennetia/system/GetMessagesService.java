@@ -88,7 +88,7 @@ public class GetMessagesService extends JobIntentService {
 
         StringBuilder sbSelect = new StringBuilder();
         List<Message> filteredMessages = new ArrayList<>();
-        // Without a user no selection is built and filteredMessages stays empty, so no
+        // Without a user only unread rows are selected and filteredMessages stays empty, so no
         // notifications are shown.
         if (user != null) {
             int userId = user.getUserId();
@@ -127,6 +127,8 @@ public class GetMessagesService extends JobIntentService {
                     }
                 }
             }
+        } else {
+            sbSelect.append("readed=0");
         }
         Message[] fromDbNew = Utils.fromCursor(Message.class, Provider.CONTENT_MESSAGE,
                 null,
