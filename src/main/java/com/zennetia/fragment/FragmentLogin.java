@@ -50,12 +50,12 @@ public class FragmentLogin extends BaseFragment implements View.OnClickListener 
     public void onViewCreated(View view, @Nullable Bundle bundle) {
         super.onViewCreated(view, bundle);
 
-        mEdPassword = (EditText) view.findViewById(R.id.password);
-        mEdUsername = (EditText) view.findViewById(R.id.username);
+        mEdPassword = view.findViewById(R.id.password);
+        mEdUsername = view.findViewById(R.id.username);
 
-        mTvLogin = (TextView) view.findViewById(R.id.login);
+        mTvLogin = view.findViewById(R.id.login);
 
-        mProgressBar = (ProgressBar) view.findViewById(R.id.progress);
+        mProgressBar = view.findViewById(R.id.progress);
 
         // Fields are prefilled only when Const.DEBUG is set.
         if (Const.DEBUG) {

@@ -28,7 +28,7 @@ public class FragmentLogout extends BaseFragment implements View.OnClickListener
     public void onViewCreated(View view, @Nullable Bundle bundle) {
         super.onViewCreated(view, bundle);
 
-        mTvLogin = (TextView) view.findViewById(R.id.logout1);
+        mTvLogin = view.findViewById(R.id.logout1);
         mTvLogin.setOnClickListener(this);
     }
 

@@ -57,7 +57,7 @@ public class MyAgendaFragment extends BaseFragment
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        mRecyclerView = view.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
         mAdapter = new MyAgendaAdapter();
@@ -116,7 +116,7 @@ public class MyAgendaFragment extends BaseFragment
         // Only the removal code is handled here. Other codes are dropped and not passed on to the
         // base class.
         if (code == R.id.code_remove_my_agenda) {
-            final Presentation data = (Presentation) Utils.getFromArray(objects, 0);
+            final Presentation data = Utils.getFromArray(objects, 0);
             if (data != null) {
                 // The item is unflagged and removed from the adapter before the database write, so
                 // the list changes at once.

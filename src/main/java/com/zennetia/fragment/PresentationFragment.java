@@ -71,23 +71,23 @@ public class PresentationFragment extends BaseFragment
         super.onCreate(savedInstanceState);
         // This is read again in onViewCreated. Both reads depend on the key written by newInstance
         // or onSaveInstanceState.
-        mSymposium = (Symposium) Utils.getSerializable(getArgs(savedInstanceState), "EXTRA_OBJECT");
+        mSymposium = Utils.getSerializable(getArgs(savedInstanceState), "EXTRA_OBJECT");
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mSymposium = (Symposium) Utils.getSerializable(getArgs(savedInstanceState), "EXTRA_OBJECT");
-        mViewSymposiumItem = (ViewSymposiumItem) view.findViewById(R.id.symposium_item);
+        mSymposium = Utils.getSerializable(getArgs(savedInstanceState), "EXTRA_OBJECT");
+        mViewSymposiumItem = view.findViewById(R.id.symposium_item);
         mViewSymposiumItem.horizontal(true);
-        mTvVota = (TextView) view.findViewById(R.id.vota);
-        mTvQa = (TextView) view.findViewById(R.id.qa);
-        mTvBack = (TextView) view.findViewById(R.id.back);
+        mTvVota = view.findViewById(R.id.vota);
+        mTvQa = view.findViewById(R.id.qa);
+        mTvBack = view.findViewById(R.id.back);
         mTvVota.setOnClickListener(this);
         mTvQa.setOnClickListener(this);
         mTvBack.setOnClickListener(this);
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        mRecyclerView = view.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
         mAdapter = new PresentationAdapter();
@@ -139,7 +139,7 @@ public class PresentationFragment extends BaseFragment
     @Override
     public void onObjectsReceived(int code, Object... objects) {
         if (code == R.id.code_presentation_item_view_add_my_agenda) {
-            final Presentation presentation = (Presentation) Utils.getFromArray(objects, 0);
+            final Presentation presentation = Utils.getFromArray(objects, 0);
             if (presentation != null) {
                 // The id and new flag are copied to finals before the background task. The write
                 // then uses the values from the tap, even if the object changes later.

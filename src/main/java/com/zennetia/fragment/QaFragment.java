@@ -50,7 +50,7 @@ public class QaFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mSymposium = (Symposium) Utils.getSerializable(getArgs(savedInstanceState), "EXTRA_OBJECT");
+        mSymposium = Utils.getSerializable(getArgs(savedInstanceState), "EXTRA_OBJECT");
     }
 
     @Override
@@ -59,17 +59,17 @@ public class QaFragment extends BaseFragment implements View.OnClickListener {
 
         // This is read again from arguments or saved state. The symposium is then used at once for
         // the item view and the header, so it must be present.
-        mSymposium = (Symposium) Utils.getSerializable(getArgs(savedInstanceState), "EXTRA_OBJECT");
-        mViewSymposiumItem = (ViewSymposiumItem) view.findViewById(R.id.symposium_item);
+        mSymposium = Utils.getSerializable(getArgs(savedInstanceState), "EXTRA_OBJECT");
+        mViewSymposiumItem = view.findViewById(R.id.symposium_item);
         mViewSymposiumItem.horizontal(true);
 
-        mViewHeader = (ViewHeader) view.findViewById(R.id.view_header);
-        mTvSend = (TextView) view.findViewById(R.id.send);
-        mTvBack = (TextView) view.findViewById(R.id.back);
+        mViewHeader = view.findViewById(R.id.view_header);
+        mTvSend = view.findViewById(R.id.send);
+        mTvBack = view.findViewById(R.id.back);
         mTvSend.setOnClickListener(this);
         mTvBack.setOnClickListener(this);
 
-        mEdQa = (EditText) view.findViewById(R.id.question);
+        mEdQa = view.findViewById(R.id.question);
         mViewSymposiumItem.setData(mSymposium);
         // The header shows the symposium's date.
         mViewHeader.setData(mSymposium.getDate());

@@ -95,8 +95,8 @@ public class ScientificProgramFragment extends BaseFragment implements LoaderMan
         mWorkerHandler = new WorkerHandler(getWorkerLooper(), mUiHandler);
         mService = Api.createService(Api.Common.class);
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        mRecyclerViewDates = (RecyclerView) view.findViewById(R.id.recycler_view_dates);
+        mRecyclerView = view.findViewById(R.id.recycler_view);
+        mRecyclerViewDates = view.findViewById(R.id.recycler_view_dates);
 
         DividerItemDecoration divider = new DividerItemDecoration(getContext(), DividerItemDecoration.HORIZONTAL);
         divider.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.vertical_divider_white));
@@ -107,8 +107,8 @@ public class ScientificProgramFragment extends BaseFragment implements LoaderMan
         mRecyclerViewDates.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         mRecyclerView.addItemDecoration(new com.zennetia.views.DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
 
-        mSearchField = (AutoCompleteTextView) view.findViewById(R.id.search);
-        mSearchProgrammeField = (AutoCompleteTextView) view.findViewById(R.id.search_programme);
+        mSearchField = view.findViewById(R.id.search);
+        mSearchProgrammeField = view.findViewById(R.id.search_programme);
 
         mSearchField.setAdapter(mSearchAdapter);
 
@@ -173,7 +173,7 @@ public class ScientificProgramFragment extends BaseFragment implements LoaderMan
             }
         });
 
-        mRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
+        mRefreshLayout = view.findViewById(R.id.swipe_refresh);
         mRefreshLayout.setColorSchemeColors(Color.RED, Color.YELLOW, Color.BLUE);
         mRefreshLayout.setDrawingCacheEnabled(false);
         mRefreshLayout.setWillNotCacheDrawing(true);
@@ -194,7 +194,7 @@ public class ScientificProgramFragment extends BaseFragment implements LoaderMan
         switch (code) {
             case R.id.code_dates_adapter: {
                 // A tapped day tab passes its date string, which becomes the list's date filter.
-                mAdapter.setFilter((String) Utils.getFromArray(objects, 0));
+                mAdapter.setFilter(Utils.getFromArray(objects, 0));
                 break;
             }
             default: {

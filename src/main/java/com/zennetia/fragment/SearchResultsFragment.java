@@ -71,7 +71,7 @@ public class SearchResultsFragment extends BaseFragment implements LoaderManager
         mWorkerHandler = new WorkerHandler(getWorkerLooper(), mUiHandler);
 
         Bundle arguments = getArgs(savedInstanceState);
-        mRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
+        mRefreshLayout = view.findViewById(R.id.swipe_refresh);
         mRefreshLayout.setColorSchemeColors(Color.RED, Color.YELLOW, Color.BLUE);
         mRefreshLayout.setDrawingCacheEnabled(false);
         mRefreshLayout.setWillNotCacheDrawing(true);
@@ -79,9 +79,9 @@ public class SearchResultsFragment extends BaseFragment implements LoaderManager
         // Pull-to-refresh is turned off. The layout only shows the spinner while an agenda add
         // runs.
         mRefreshLayout.setEnabled(false);
-        mSearchResult = (SearchResult) Utils.getSerializable(arguments, "EXTRA_SERIALIZABLE_1");
+        mSearchResult = Utils.getSerializable(arguments, "EXTRA_SERIALIZABLE_1");
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        mRecyclerView = view.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
 
@@ -117,7 +117,7 @@ public class SearchResultsFragment extends BaseFragment implements LoaderManager
         switch (code) {
             case R.id.code_search_result: {
                 // A tapped result's presentation is added to the agenda.
-                mWorkerHandler.addToAgenda((SearchResult) Utils.getFromArray(objects, 0));
+                mWorkerHandler.addToAgenda(Utils.getFromArray(objects, 0));
                 break;
             }
             default: {
