@@ -130,7 +130,7 @@ public class ActivityMain extends BaseWorkerActivity implements LoaderManager.Lo
         slidingMenu.setFadeEnabled(true);
         slidingMenu.setFadeDegree(0.35f);
         slidingMenu.setBehindWidth(Utils.convertDpToPixel(250F));
-        slidingMenu.setShadowWidth(Utils.convertDpToPixel(8F));
+        slidingMenu.setShadowWidth(Const.DP_8);
 
         slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_WINDOW);
         final View menu = View.inflate(this, R.layout.menu, null);

@@ -88,7 +88,7 @@ public final class App extends Application
 	    CheckAgendaService.start(getApplicationContext());
 
 	    Intent myIntent = new Intent(getApplicationContext(), MessagesReceiver.class);
-	    PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 54321, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+	    PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), MessagesReceiver.REQUEST_CODE, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	    AlarmManager manager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 	    // check messages every 5 minutes
 	    manager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 300000L, pendingIntent);

@@ -44,9 +44,9 @@ public final class AppContext
 		okhttp3.OkHttpClient.Builder clientBuilder = new okhttp3.OkHttpClient.Builder()
 				.followRedirects(true)
 				.retryOnConnectionFailure(true)
-				.connectTimeout(15L, com.zennetia.constants.ConstantsApi.DEFAULT_TIMEOUT_UNIT)
-				.readTimeout(15L, com.zennetia.constants.ConstantsApi.DEFAULT_TIMEOUT_UNIT)
-				.writeTimeout(15L, com.zennetia.constants.ConstantsApi.DEFAULT_TIMEOUT_UNIT);
+				.connectTimeout(com.zennetia.constants.ConstantsApi.DEFAULT_CONNECT_TIMEOUT, com.zennetia.constants.ConstantsApi.DEFAULT_TIMEOUT_UNIT)
+				.readTimeout(com.zennetia.constants.ConstantsApi.DEFAULT_READ_TIMEOUT, com.zennetia.constants.ConstantsApi.DEFAULT_TIMEOUT_UNIT)
+				.writeTimeout(com.zennetia.constants.ConstantsApi.DEFAULT_WRITE_TIMEOUT, com.zennetia.constants.ConstantsApi.DEFAULT_TIMEOUT_UNIT);
 
 		if (Const.DEBUG)
 			clientBuilder.addNetworkInterceptor(new com.zennetia.network.LoggingInterceptor());
