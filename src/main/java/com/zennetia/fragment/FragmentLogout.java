@@ -13,7 +13,7 @@ import com.zennetia.system.AppSettings;
 
 public class FragmentLogout extends BaseFragment implements View.OnClickListener {
 
-    private TextView mTvLogin;
+    private TextView mTvLogout;
 
     public static FragmentLogout newInstance() {
         return new FragmentLogout();
@@ -28,8 +28,8 @@ public class FragmentLogout extends BaseFragment implements View.OnClickListener
     public void onViewCreated(View view, @Nullable Bundle bundle) {
         super.onViewCreated(view, bundle);
 
-        mTvLogin = view.findViewById(R.id.logout1);
-        mTvLogin.setOnClickListener(this);
+        mTvLogout = view.findViewById(R.id.logout1);
+        mTvLogout.setOnClickListener(this);
     }
 
     @Override
